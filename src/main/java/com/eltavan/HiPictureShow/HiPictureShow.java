@@ -206,8 +206,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Every bitmap decoded in this process defaults to 32-bit colour.
-        BitmapFactory.setDefaultConfig(Bitmap.Config.ARGB_8888);
+        // Bitmaps decode to 32-bit colour (ARGB_8888), the platform's default config.
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
