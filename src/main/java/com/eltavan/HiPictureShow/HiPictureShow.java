@@ -1246,9 +1246,9 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 			            result_pic_size = (int)file.length();
 		            }
 		            // subsample large pictures to limit memory use
-		            if (result_pic_width*result_pic_height > 8000000 || result_pic_width > 3200 || result_pic_width > 3200){
+		            if (result_pic_width*result_pic_height > 8000000 || result_pic_width > 3200 || result_pic_height > 3200){
 		            	mOptions.inSampleSize = 4;
-		            }else if (result_pic_width*result_pic_height > 4000000 || result_pic_width > 2500 || result_pic_width > 2500){
+		            }else if (result_pic_width*result_pic_height > 4000000 || result_pic_width > 2500 || result_pic_height > 2500){
 		            	mOptions.inSampleSize = 2;
 		            }else{
 		            	mOptions.inSampleSize = 1;
