@@ -10,13 +10,23 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -28,6 +38,48 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShowTestBase {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private final ArrayList<HttpServer> servers = new ArrayList<>();
+    /** How many requests the test's servers have answered. */
+    final AtomicInteger requests = new AtomicInteger();
+
+    @After
+    public void stopServers() {
+        for (HttpServer server : servers)
+            server.stop(0);
+    }
+
+    /**
+     * Serves the given bodies on 127.0.0.1 by raw (still percent-encoded) path, 404 for any other
+     * path, each answer after the given delay. Returns the server's base address.
+     */
+    String serve(long delayMillis, Map<String, byte[]> bodies) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = bodies.get(exchange.getRequestURI().getRawPath());
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (body != null)
+                    out.write(body);
+            }
+        });
+        server.start();
+        servers.add(server);
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    static Intent urlIntent(int pos, ArrayList<String> names, ArrayList<String> urls) {
+        return new Intent(RuntimeEnvironment.getApplication(), HiPictureShow.class)
+                .putExtra("external_way", "URL_Way")
+                .putStringArrayListExtra("play_list", names)
+                .putStringArrayListExtra("url_list", urls)
+                .putExtra("play_pos", pos);
+    }
 
     /** Writes a solid PNG picture of the given size into the test's folder and returns it. */
     File picture(String name, int width, int height, int colour) throws IOException {
@@ -55,18 +107,31 @@ public abstract class ShowTestBase {
 
     /** Runs the main looper until the background decode has handed its result over. */
     static void settle(HiPictureShow show) {
-        try {
+        waitFor(() -> {
             Field busy = HiPictureShow.class.getDeclaredField("mPicProcessing");
             busy.setAccessible(true);
+            return !busy.getBoolean(show);
+        });
+    }
+
+    /** Runs the main looper, without moving its clock, until the condition holds (20 s at most). */
+    static void waitFor(Callable<Boolean> done) {
+        try {
             for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(5)) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (!busy.getBoolean(show))
+                if (done.call())
                     return;
             }
-        } catch (ReflectiveOperationException | InterruptedException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
-        throw new AssertionError("decode did not finish");
+        throw new AssertionError("timed out");
+    }
+
+    /** Moves the main looper's clock on, then waits for a decode that this started. */
+    static void idleSeconds(HiPictureShow show, int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle(show);
     }
 
     static Bitmap shown(HiPictureShow show) {
