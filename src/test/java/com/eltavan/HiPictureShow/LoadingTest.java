@@ -12,8 +12,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -50,10 +48,6 @@ public class LoadingTest extends ShowTestBase {
         click(show, R.id.view_next_button);
         assertEquals(500, shown(show).getWidth());
         assertEquals(1300, shown(show).getHeight());
-    }
-
-    static ArrayList<String> list(String... items) {
-        return new ArrayList<>(Arrays.asList(items));
     }
 
     @Test

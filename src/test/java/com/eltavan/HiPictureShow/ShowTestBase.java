@@ -73,6 +73,10 @@ public abstract class ShowTestBase {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    static ArrayList<String> list(String... items) {
+        return new ArrayList<>(Arrays.asList(items));
+    }
+
     static Intent urlIntent(int pos, ArrayList<String> names, ArrayList<String> urls) {
         return new Intent(RuntimeEnvironment.getApplication(), HiPictureShow.class)
                 .putExtra("external_way", "URL_Way")
@@ -95,7 +99,7 @@ public abstract class ShowTestBase {
     Intent folderIntent(int pos, String... names) {
         return new Intent(RuntimeEnvironment.getApplication(), HiPictureShow.class)
                 .putExtra("directory", folder.getRoot().getPath())
-                .putStringArrayListExtra("play_list", new ArrayList<>(Arrays.asList(names)))
+                .putStringArrayListExtra("play_list", list(names))
                 .putExtra("play_pos", pos);
     }
 
