@@ -34,7 +34,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -97,8 +96,8 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
     
     Bitmap mBmp = null;
     BitmapFactory.Options mOptions = null;
-    private boolean mPicProcessing = false;
-	private boolean mCancel = false;
+    private volatile boolean mPicProcessing = false;
+	private volatile boolean mCancel = false;
 
     public VgrCtrl vgr_ctrl = new VgrCtrl();
     
@@ -154,7 +153,9 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 	            }
 	            mLayout01.invalidate();
 	            // Cleared after the bitmap is applied. RefreshCurPic and the page methods refuse
-	            // to start another decode until this happens.
+	            // to start another decode until this happens. A cancel that came too late for
+	            // the decode to see is dropped with it, so the next decode is not cancelled.
+	            mCancel = false;
 	            mPicProcessing = false;
 	            closeProgressDialog();
 			    break;
@@ -284,12 +285,14 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
         {
         	// Stops any decode still running for the previous intent before the lists are
         	// replaced.
-        	if (mOptions != null)
-            	mOptions.requestCancelDecode();
+        	BitmapFactory.Options options = mOptions;
+        	if (options != null)
+            	options.requestCancelDecode();
 
           	Bundle bundle = intent.getExtras();
           	// Only the value "url_way", in any letter case, switches to URL mode. A missing bundle
-          	// or key is ignored here.
+          	// or key leaves folder mode.
+          	mHttpMode = false;
           	try {
           		String external_way = bundle.getString("external_way");
 	            if (external_way != null)
@@ -475,8 +478,9 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
  		if (mPicProcessing)
  		{
 	    		mCancel = true;
-	    		if (mOptions != null)
-	    			mOptions.requestCancelDecode();
+	    		BitmapFactory.Options options = mOptions;
+	    		if (options != null)
+	    			options.requestCancelDecode();
     	}
     	
     	mPlaying = false;
@@ -1046,6 +1050,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 	protected void onDestroy() 
 	{
 	    sPictureShow = null;
+	    timer_handler.removeCallbacks(timer_runnable);
 		super.onDestroy();
 	}
 	
@@ -1072,7 +1077,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 		public void run() {
 			try {
 				mContext.setWallpaper(mBitmap);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					Log.e(TAG, "Failed to set wallpaper.", e);
 				}
 			// Sent even when setting the wallpaper fails, so the progress dialog always closes.
@@ -1119,14 +1124,25 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
        	{
     		mCancel = true;
     		
-    		if (mOptions != null)
-    			mOptions.requestCancelDecode();
+    		BitmapFactory.Options options = mOptions;
+    		if (options != null)
+    			options.requestCancelDecode();
 			// Blocks the main thread, polling every 100 ms, until the decode thread clears
 			// mPicProcessing. Setting mCancel first makes the thread stop at its next check.
+			// A decode that finished before it saw mCancel has posted PROC_FINISH, which this
+			// blocked thread runs itself.
 			try 
 			{
 				while (mPicProcessing)
-					Thread.sleep(100);
+				{
+					if (mProcHandler.hasMessages(PROC_FINISH))
+					{
+						mProcHandler.removeMessages(PROC_FINISH);
+						mProcHandler.handleMessage(mProcHandler.obtainMessage(PROC_FINISH));
+					}
+					else
+						Thread.sleep(100);
+				}
 			} 
 			catch (InterruptedException e) 
 			{
@@ -1210,6 +1226,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 			        	        }
 			        	        
 			        			fos.close();
+			        			is.close();
 			        	        if (mCancel == false)
 			        	        {
 				        	        if (DEBUG)
@@ -1217,7 +1234,6 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 				        	        	Log.d(TAG, "file_size="+result_pic_size);
 				        	        }
 				        	    	BitmapFactory.decodeFile(temp_name, mOptions);
-				        			is.close();
 		        	        	}
 			        	        break;
 							} catch (Exception e) {
@@ -1270,7 +1286,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 				}
 	            
 				// mOptions exists only while a decode runs. The cancel paths in RotatePicture,
-				// ProcessIntent and onNewIntent check it for null for that reason.
+				// ProcessIntent and onNewIntent check a copy of it for null for that reason.
 				mOptions = null;
 				// A cancelled decode posts nothing, so the image view is not updated. The thread
 				// clears mCancel and mPicProcessing itself, because PROC_FINISH never runs.

@@ -1,6 +1,7 @@
 package com.eltavan.HiPictureShow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LifecycleTest extends ShowTestBase {
 
@@ -33,6 +37,19 @@ public class LifecycleTest extends ShowTestBase {
         show = start(folderIntent(0, "a.png"));
         show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(show.isFinishing());
+    }
+
+    @Test
+    public void hidingFinishesAndEndsTheTimer() {
+        ActivityController<HiPictureShow> controller = Robolectric.buildActivity(HiPictureShow.class,
+                folderIntent(0, "a.png")).setup();
+        HiPictureShow show = controller.get();
+        settle(show);
+        controller.pause().stop();
+        assertTrue(show.isFinishing());
+        controller.destroy();
+        Handler timer = ReflectionHelpers.getField(show, "timer_handler");
+        assertFalse(timer.hasCallbacks(ReflectionHelpers.getField(show, "timer_runnable")));
     }
 
     @Test

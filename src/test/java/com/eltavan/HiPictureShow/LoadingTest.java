@@ -11,6 +11,8 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.time.Duration;
 import java.util.Map;
 
@@ -101,5 +103,21 @@ public class LoadingTest extends ShowTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         settle(show);
         assertEquals("playing stopped", Color.BLUE, shownColour(show));
+
+        // A folder list after the URL list, while a finished decode's picture waits to be shown.
+        picture("d.png", 8, 8, Color.YELLOW);
+        show.findViewById(R.id.view_next_button).performClick();
+        waitForDecodeToPost(show);
+        Thread test = Thread.currentThread();
+        Timer watchdog = new Timer();
+        watchdog.schedule(new TimerTask() {
+            public void run() {
+                test.interrupt();
+            }
+        }, 5000);
+        controller.newIntent(folderIntent(0, "d.png"));
+        watchdog.cancel();
+        settle(show);
+        assertEquals(Color.YELLOW, shownColour(show));
     }
 }

@@ -68,6 +68,14 @@ public class ScreenTest extends ShowTestBase {
         assertNull(show.findViewById(R.id.view_main_view).getAnimation());
         click(show, R.id.view_zoomin_button);
         assertEquals("1.3" + times, level.getText().toString());
+
+        // A zoom after the decode's last check leaves no cancel behind for the next decode.
+        show.findViewById(R.id.view_next_button).performClick();
+        waitForDecodeToPost(show);
+        click(show, R.id.view_zoomin_button);
+        assertEquals(Color.RED, shownColour(show));
+        click(show, R.id.view_next_button);
+        assertEquals(Color.GREEN, shownColour(show));
     }
 
     @Test

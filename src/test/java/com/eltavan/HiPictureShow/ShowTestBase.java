@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts HiPictureShow as Android does, with pictures that the test writes, and waits for its decodes. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,13 @@ public abstract class ShowTestBase {
             throw new AssertionError(e);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Waits, without running the main looper, until the decode has posted its picture for showing. */
+    static void waitForDecodeToPost(HiPictureShow show) throws InterruptedException {
+        Handler handler = ReflectionHelpers.getField(show, "mProcHandler");
+        while (!handler.hasMessages(HiPictureShow.PROC_FINISH))
+            Thread.sleep(5);
     }
 
     /** Moves the main looper's clock on, then waits for a decode that this started. */
