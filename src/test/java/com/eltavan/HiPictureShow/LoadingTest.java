@@ -11,10 +11,10 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -113,11 +112,7 @@ public abstract class ShowTestBase {
 
     /** Runs the main looper until the background decode has handed its result over. */
     static void settle(HiPictureShow show) {
-        waitFor(() -> {
-            Field busy = HiPictureShow.class.getDeclaredField("mPicProcessing");
-            busy.setAccessible(true);
-            return !busy.getBoolean(show);
-        });
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(show, "mPicProcessing"));
     }
 
     /** Runs the main looper, without moving its clock, until the condition holds (20 s at most). */
