@@ -49,8 +49,8 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
     Button BtnPrePage;
     Button BtnNextPage;
     Button BtnPlay;
-    TextView mTextInd1;
-    RelativeLayout mLayout01;
+    TextView mScaleText;
+    RelativeLayout mControlBar;
     ImageView image_view;
     ImageView icon_active, icon_tap;
     ImageView icon_left, icon_right;
@@ -130,7 +130,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
          @Override
          public void handleMessage(Message msg) {
         	switch(msg.what){
-	    	 	// Runs on the main thread after the_running finishes. Zoom and rotation are reset
+	    	 	// Runs on the main thread after decode_runnable finishes. Zoom and rotation are reset
 	    	 	// first, so the new picture does not inherit the old transform.
 	    	 	case PROC_FINISH:
 		    		ResetPicRotate();
@@ -151,7 +151,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 	            if (mBmp != null && !mBmp.isRecycled())
 	            {
 	            }
-	            mLayout01.invalidate();
+	            mControlBar.invalidate();
 	            // Cleared after the bitmap is applied. RefreshCurPic and the page methods refuse
 	            // to start another decode until this happens. A cancel that came too late for
 	            // the decode to see is dropped with it, so the next decode is not cancelled.
@@ -230,8 +230,8 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 
         findViewById(R.id.view_stop_button).setOnClickListener(this);
 
-        mTextInd1 = (TextView)findViewById(R.id.text_ind1);
-        mLayout01 = (RelativeLayout)findViewById(R.id.RelativeLayout01);
+        mScaleText = (TextView)findViewById(R.id.text_ind1);
+        mControlBar = (RelativeLayout)findViewById(R.id.RelativeLayout01);
         image_view = (ImageView)findViewById(R.id.view_main_view);
         
         icon_active = (ImageView)findViewById(R.id.icon_active);
@@ -409,14 +409,14 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
             }
             case R.id.view_setting_button: 
             {
-                SelectPageDialog cdd = new HiPictureShow.SelectPageDialog(HiPictureShow.this);
-                cdd.setDisplay();
+                SelectPageDialog dialog = new HiPictureShow.SelectPageDialog(HiPictureShow.this);
+                dialog.setDisplay();
                 break;
             }   
             case R.id.view_info_button: 
             {
-                InfoDialog cdd = new HiPictureShow.InfoDialog(HiPictureShow.this);
-                cdd.setDisplay();
+                InfoDialog dialog = new HiPictureShow.InfoDialog(HiPictureShow.this);
+                dialog.setDisplay();
                 break;
             }    
             case R.id.view_stop_button: 
@@ -458,7 +458,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
     	mPicProcessing = true;
        	if (bAuto == false)
        		ShowWaitDialog();
-        Thread thread = new Thread(the_running);
+        Thread thread = new Thread(decode_runnable);
         // Thread.MIN_PRIORITY is 1, so this runs at priority 4, just below the normal 5, to keep
         // the UI responsive.
         thread.setPriority(Thread.MIN_PRIORITY+3);
@@ -507,20 +507,20 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
     	if (Angle != 0)
     	{
 			// a picture turned sideways is scaled by its aspect ratio
-			float diff = ((float)cur_pic_height)/cur_pic_width;
+			float aspect_ratio = ((float)cur_pic_height)/cur_pic_width;
 			// True for ±90 and ±270. Example: a 1600x1200 picture turned sideways gets
 			// need_correct_scale 0.75.
 			if (Picture_CurrentAngle%180 != 0)
-				need_correct_scale = diff;
+				need_correct_scale = aspect_ratio;
 			else
 				need_correct_scale = 1f;
     	}
         float prev_scale_val = Pic_CurrentScale;
-		int temp = mPic_cur_scale_level + in_out;
+		int new_scale_level = mPic_cur_scale_level + in_out;
 		// The zoom level stays within -2..5. Pic_CurrentScale = 1.3^level ranges from about 0.59
 		// to 3.71. The on-screen multiple shows this value before the sideways correction is
 		// applied.
-		if (temp <= 5 && temp >= -2)
+		if (new_scale_level <= 5 && new_scale_level >= -2)
 		{
 			mPic_cur_scale_level += in_out;
 		}
@@ -528,10 +528,10 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
     	Pic_CurrentScale = (float)Math.pow(1.3f, mPic_cur_scale_level);
         if (mPic_cur_scale_level!=0){
         	 String temp_str = String.format("%.1f", Pic_CurrentScale);
-             mTextInd1.setText(temp_str+getText(R.string.multiple));
-             mTextInd1.setVisibility(View.VISIBLE);
+             mScaleText.setText(temp_str+getText(R.string.multiple));
+             mScaleText.setVisibility(View.VISIBLE);
         }else{
-        	 mTextInd1.setVisibility(View.GONE);
+        	 mScaleText.setVisibility(View.GONE);
         }
 		if (need_correct_scale != 1){
 			Pic_CurrentScale*=need_correct_scale;
@@ -554,7 +554,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 	    Pic_CurrentScale = 1;
 	    mPic_cur_scale_level = 0;
 	    need_correct_scale = 1;
-        mTextInd1.setVisibility(View.GONE);
+        mScaleText.setVisibility(View.GONE);
     }
     
     void updatePlayAction(){
@@ -661,8 +661,8 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 	    }
 	    case KeyEvent.KEYCODE_SCROLL_LOCK:
         {
-            SelectPageDialog cdd = new HiPictureShow.SelectPageDialog(HiPictureShow.this);
-            cdd.setDisplay();
+            SelectPageDialog dialog = new HiPictureShow.SelectPageDialog(HiPictureShow.this);
+            dialog.setDisplay();
             return true;
         }
         default:
@@ -818,7 +818,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
     };     
   	class SelectPageDialog extends Dialog implements android.view.View.OnClickListener
   	{
-		private Button b1;
+		private Button close_button;
 		private Window window = null;
 		private ImageView R1A,R1B; 
 		private ImageView R2A,R2B; 
@@ -832,8 +832,8 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
         public void setDisplay(){
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.settingdialog);
-			b1 = (Button) findViewById(R.id.clo);
-			b1.setOnClickListener(this);
+			close_button = (Button) findViewById(R.id.clo);
+			close_button.setOnClickListener(this);
 			setProperty();
 			setTitle("Select Dialog");
 			show();
@@ -999,7 +999,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 	}
 	class InfoDialog extends Dialog implements android.view.View.OnClickListener
 	{
-		private Button b1;
+		private Button close_button;
 		private Window window = null;
 		
   		public InfoDialog(Context context)
@@ -1010,9 +1010,9 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
         {
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.info_dialog);
-			b1 = (Button) findViewById(R.id.InfoClo);
-			b1.setOnClickListener(this);
-			b1.requestFocus();
+			close_button = (Button) findViewById(R.id.InfoClo);
+			close_button.setOnClickListener(this);
+			close_button.requestFocus();
 			setProperty();
 			setTitle("Select Dialog");
 				
@@ -1055,11 +1055,11 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 	}
 	
 	void ShowControlBar(){
-    	mLayout01.setVisibility(View.VISIBLE);
+    	mControlBar.setVisibility(View.VISIBLE);
 		bar_hide_count = 0;
 	}
   	void HideControlBar(){
-  		mLayout01.setVisibility(View.INVISIBLE);
+  		mControlBar.setVisibility(View.INVISIBLE);
 	}
 	/**
 	 * Static, so it holds only the references passed in and not the whole activity.
@@ -1174,13 +1174,13 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
      * sample size from them, then decodes for real. Unless cancelled, it posts PROC_FINISH so the
      * bitmap is applied on the main thread.
      */
-    private final Runnable the_running = new Runnable() {
+    private final Runnable decode_runnable = new Runnable() {
 
 		public void run() {
 			             	
 			if (DEBUG)
 			{
-				Log.d(TAG, "the_running, Start");
+				Log.d(TAG, "decode_runnable, Start");
 			}
 			String temp_name = null;
 				mOptions = new BitmapFactory.Options();
@@ -1294,7 +1294,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 				{
 					if (DEBUG)
 					{
-						Log.d(TAG, "the_running, Canceled");
+						Log.d(TAG, "decode_runnable, Canceled");
 					}
 					mCancel = false;
 					mPicProcessing = false;
@@ -1302,7 +1302,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 	           	 	mProcHandler.sendEmptyMessage(PROC_FINISH);
 					if (DEBUG)
 					{
-						Log.d(TAG, "the_running, End");
+						Log.d(TAG, "decode_runnable, End");
 					}
 				}
 		}
