@@ -873,14 +873,14 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 		 */
 		void update_disp(){
           switch (play_speed){
-          case 0: R1.setText(R.string.normal); break;
-          case 1: R1.setText(R.string.fast); break;
-          case 2: R1.setText(R.string.slow); break;
+          case PlaySpeed_normal: R1.setText(R.string.normal); break;
+          case PlaySpeed_fast: R1.setText(R.string.fast); break;
+          case PlaySpeed_slow: R1.setText(R.string.slow); break;
           }
           switch (play_mode){
-          case 0: R2.setText(R.string.random); break;
-          case 1: R2.setText(R.string.sequence); break;
-          case 2: R2.setText(R.string.reverse); break;
+          case PlayMode_random: R2.setText(R.string.random); break;
+          case PlayMode_sequence: R2.setText(R.string.sequence); break;
+          case PlayMode_reverse: R2.setText(R.string.reverse); break;
           }
           if (play_with_music)
         	  R3.setText(R.string.on);
@@ -955,12 +955,12 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 				case 0:
 					play_speed--;
 					if (play_speed < 0)
-						play_speed = 2;
+						play_speed = PlaySpeed_slow;
 			        break;
 				case 1:
 					play_mode--;
 					if (play_mode < 0)
-						play_mode = 2;
+						play_mode = PlayMode_reverse;
 					break;
 				case 2: 
 					play_with_music = !play_with_music;
@@ -975,13 +975,13 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 				{
 				case 0:
 					play_speed++;
-					if (play_speed > 2)
-						play_speed = 0;
+					if (play_speed > PlaySpeed_slow)
+						play_speed = PlaySpeed_normal;
 	                break;
 				case 1:
 					play_mode++;
-					if (play_mode > 2)
-						play_mode = 0;
+					if (play_mode > PlayMode_reverse)
+						play_mode = PlayMode_random;
 					break;
 				case 2: 
 					play_with_music = !play_with_music;
