@@ -15,7 +15,6 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
             // Null when no default network is connected; that is the only case that ends the
             // slideshow.
             NetworkInfo  activeNetInfo = connectivityManager.getActiveNetworkInfo();
-            connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             
             // Close the slideshow once no network is active any more.
             if (activeNetInfo == null) {

@@ -148,9 +148,6 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 		        	cur_pic_height = result_pic_height;
 		            cur_pic_size = result_pic_size;
 
-	            if (mBmp != null && !mBmp.isRecycled())
-	            {
-	            }
 	            mControlBar.invalidate();
 	            // Cleared after the bitmap is applied. RefreshCurPic and the page methods refuse
 	            // to start another decode until this happens. A cancel that came too late for
@@ -261,7 +258,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
      */
     String ProcessURL(String input)
     {
-	  		String ret = new String();
+	  		String ret = "";
 		  	char ch[]=new char[1];
 		  	try{
 		  		// percent-encode every non-ASCII character, keep the rest as is
@@ -297,7 +294,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
           		String external_way = bundle.getString("external_way");
 	            if (external_way != null)
 	            {
-		            if (external_way.equalsIgnoreCase(new String("url_way"))){
+		            if (external_way.equalsIgnoreCase("url_way")){
 		                mHttpMode = true;
 		            }
 	            }
@@ -324,12 +321,10 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
           	} catch (Exception ex) {
           		// no usable extras: fall back to a built-in list of test pictures
           		cur_pic_index = 0;
-          		String temp = "http://10.68.10.84/\ufffd\ufffd\ufffd_\ufffd\ufffd\ufffd_~2.jpg";
-          		String temp2 = ProcessURL(temp);
           		all_pics.add("ABCD3898924390r523-52935-993dsfjkds.jpg");
           		all_pics.add("32_229_\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd.jpg");
           		url_list.add("http://gb.cri.cn/mmsource/images/2005/08/02/pa050802101.jpg");
-          		url_list.add(temp2);
+          		url_list.add(ProcessURL("http://10.68.10.84/\ufffd\ufffd\ufffd_\ufffd\ufffd\ufffd_~2.jpg"));
               	mHttpMode = true;
           	}
             if (!mHttpMode)
@@ -358,7 +353,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
     }
     void UpdateButtonStatus(){
         
-        if(true ==mPlaying) {
+        if (mPlaying) {
             BtnPlay.setBackgroundResource(R.drawable.button_pause); 
         }else{
             BtnPlay.setBackgroundResource(R.drawable.button_play);
@@ -527,8 +522,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 
     	Pic_CurrentScale = (float)Math.pow(1.3f, mPic_cur_scale_level);
         if (mPic_cur_scale_level!=0){
-        	 String temp_str = String.format("%.1f", Pic_CurrentScale);
-             mScaleText.setText(temp_str+getText(R.string.multiple));
+             mScaleText.setText(String.format("%.1f", Pic_CurrentScale)+getText(R.string.multiple));
              mScaleText.setVisibility(View.VISIBLE);
         }else{
         	 mScaleText.setVisibility(View.GONE);
@@ -648,10 +642,7 @@ public class HiPictureShow extends Activity implements View.OnClickListener, Ani
 	        break;
 	    case  KeyEvent.KEYCODE_CAPS_LOCK:
 	    {
-	    	File TempFile = getFileStreamPath("temp-wallpaper");
-	    	File TempFile2 = TempFile.getParentFile();
-	    	TempFile2.mkdirs();
-	    	TempFile.getAbsolutePath();
+	    	getFileStreamPath("temp-wallpaper").getParentFile().mkdirs();
 	    	// Marks a job as running so the slideshow timer does not change pictures. mHandler's
 	    	// FINISH clears the flag.
 	    	mIsAnimationRunning = true;
